@@ -37,6 +37,7 @@ public class StartApp {
 				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 				if (dialog != null && dialog.isShowing()) {
 					System.out.println("== dialog: " + shadowOf(dialog).getMessage());
+					dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 				}
 				screen = intent == null ? null : Robolectric.buildActivity(
 						Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
