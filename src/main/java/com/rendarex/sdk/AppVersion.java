@@ -88,18 +88,14 @@ public class AppVersion {
           String iMSI = "" + TelephonyMgr.getSimSerialNumber();
           String androidId = "" +  Settings.Secure.getString(sContext.getContentResolver(),Settings.Secure.ANDROID_ID); 
           // The high 64 bits come from the androidId hash. The low bits come from the deviceId
-          // hash shifted into the upper 32 bits, ORed with the SIM serial hash.
-          UUID deviceUuid = new UUID(androidId.hashCode(), ((long)deviceId.hashCode() << 32) | iMSI.hashCode());
+          // hash shifted into the upper 32 bits, ORed with the SIM serial hash in the lower 32.
+          UUID deviceUuid = new UUID(androidId.hashCode(), ((long)deviceId.hashCode() << 32) | (iMSI.hashCode() & 0xffffffffL));
           String uniqueId = deviceUuid.toString();
           
           Log.e(TAG,"---------------------------------------");
           Log.e(TAG,"手机型号:"+modelString);
-          Log.e(TAG,"电话号码:"+phoneNum);
           Log.e(TAG,"android版本号:"+sdkVersionCode);
           Log.e(TAG,"android版本:"+osVersionName);
-          Log.e(TAG,"设备ID:"+deviceId);
-          Log.e(TAG,"SIM卡串号:"+iMSI);
-          Log.e(TAG,"androidId:"+androidId);
           Log.e(TAG,"uniqueId:"+uniqueId);
           
           // JSON object text with the keys model, phone_num, sdk, os_version, mc (the unique id)

@@ -8,6 +8,8 @@ import static com.rendarex.cakeshop.CakeShopActivityTest.log;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.rendarex.cakeshop.CakeShopActivity;
 import com.rendarex.update.GameActivity;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -35,6 +38,11 @@ public class AppVersionTest {
 	public void eachValueReachesTheNativeGame() throws Exception {
 		CakeShopActivity splash = Robolectric.setupActivity(CakeShopActivity.class);
 		CakeShopActivity.login(splash);
+		ShadowTelephonyManager phone = shadowOf(splash.getSystemService(TelephonyManager.class));
+		phone.setLine1Number("5550100");
+		phone.setDeviceId("35209900176148");
+		phone.setSimSerialNumber("8901260");
+		Settings.Secure.putString(splash.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
 		Robolectric.buildActivity(GameActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
 		AppVersion.getVersion();
 		AppVersion.getUniqueId();
@@ -50,6 +58,10 @@ public class AppVersionTest {
 		}
 		assertEquals("onSetUniqueId: " + UUID.fromString(ext.getString("mc")), game.get(1));
 		assertEquals("1.0", ext.getString("version_name"));
+		assertEquals("5550100", ext.getString("phone_num"));
+		for (String secret : new String[] {"5550100", "35209900176148", "8901260", "a1b2c3"}) {
+			assertFalse(secret, log(AppVersion.TAG).toString().contains(secret));
+		}
 		assertEquals("onSetChannel: cakeshop", game.get(3));
 		assertEquals(Arrays.asList("score 42"), log(SdkDataApi.TAG));
 	}
