@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -41,20 +42,19 @@ public class CakeShopActivity extends SFOnlineSplashActivity{
 		sContext = this;
 		Log.e(TAG,"onCreate");
 		
-		int sdk_ver = Build.VERSION.SDK_INT;
 		// StrictMode exists only from API 9. This check applies the policy from API 10 up.
-		if(sdk_ver > 9){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD){
 			Log.e(TAG,"onCreate>9");
 			
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);   
 		}
-		getSingInfo();
+		getSignInfo();
 	}
 	
 	@Override
 	public int getBackgroundColor() {
-		return 0xFFFFFFFF;
+		return Color.WHITE;
 	}
 	
 	@Override
@@ -72,7 +72,7 @@ public class CakeShopActivity extends SFOnlineSplashActivity{
 		Log.i(TAG,"onSplashStop 5");
 	}
 	
-	public void getSingInfo(){
+	public void getSignInfo(){
 		try{ 
 		     @SuppressWarnings("deprecation")
 		     PackageInfo pi = getPackageManager().getPackageInfo(sContext.getPackageName(),  
@@ -109,9 +109,9 @@ public class CakeShopActivity extends SFOnlineSplashActivity{
 	public static void login(Context context) {
 		 Log.e(TAG, "------------------login:");
 
-		Intent inet = new Intent(context,GameActivity.class);
-		inet.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		context.startActivity(inet);
+		Intent intent = new Intent(context,GameActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		context.startActivity(intent);
 		
 		// This finishes the splash activity held in sContext, whatever context was passed in.
 		sContext.finish();
