@@ -68,10 +68,10 @@ public class AppVersion {
     
     public static void getChannelInfo() {
     	Log.e(TAG, "getChannelInfo---1");
-    	String msChannelId = IUtils.getChannelId(sContext);
+    	String channelId = IUtils.getChannelId(sContext);
     	Log.e(TAG, "getChannelInfo---2");
-    	onSetChannel(msChannelId);
-    	Log.i(TAG, "------getChannelRet: " + msChannelId);
+    	onSetChannel(channelId);
+    	Log.i(TAG, "------getChannelRet: " + channelId);
     }
     
     private static void getPhoneStatus() {  
@@ -79,17 +79,17 @@ public class AppVersion {
         String sdkVersionCode = Build.VERSION.SDK;
         String osVersionName = Build.VERSION.RELEASE;
     	
-          TelephonyManager TelephonyMgr = (TelephonyManager) sContext.getSystemService(Context.TELEPHONY_SERVICE);  
+          TelephonyManager telephonyManager = (TelephonyManager) sContext.getSystemService(Context.TELEPHONY_SERVICE);  
     	 
           // The "" + prefix turns a null result into the text "null", so hashCode below never gets
           // a null.
-          String phoneNum= "" + TelephonyMgr.getLine1Number();
-          String deviceId = "" + TelephonyMgr.getDeviceId();
-          String iMSI = "" + TelephonyMgr.getSimSerialNumber();
+          String phoneNum= "" + telephonyManager.getLine1Number();
+          String deviceId = "" + telephonyManager.getDeviceId();
+          String simSerial = "" + telephonyManager.getSimSerialNumber();
           String androidId = "" +  Settings.Secure.getString(sContext.getContentResolver(),Settings.Secure.ANDROID_ID); 
           // The high 64 bits come from the androidId hash. The low bits come from the deviceId
           // hash shifted into the upper 32 bits, ORed with the SIM serial hash in the lower 32.
-          UUID deviceUuid = new UUID(androidId.hashCode(), ((long)deviceId.hashCode() << 32) | (iMSI.hashCode() & 0xffffffffL));
+          UUID deviceUuid = new UUID(androidId.hashCode(), ((long)deviceId.hashCode() << 32) | (simSerial.hashCode() & 0xffffffffL));
           String uniqueId = deviceUuid.toString();
           
           Log.e(TAG,"---------------------------------------");
@@ -118,14 +118,13 @@ public class AppVersion {
 	 * throws NumberFormatException.
 	 */
 	public static String getWebUrl(Context context) {
-		int mAppVersion = Integer
+		int appVersion = Integer
 				.parseInt(context.getString(context.getResources()
 						.getIdentifier("app_version", "string",
 								context.getPackageName())));
-		String name = "login_url" + mAppVersion;
-		String loginUrl = context.getString(context.getResources()
+		String name = "login_url" + appVersion;
+		return context.getString(context.getResources()
 				.getIdentifier(name, "string", context.getPackageName()));
-		return loginUrl;
 	}
     
     /**
@@ -172,7 +171,7 @@ public class AppVersion {
     	 String cpu_abi1 = Build.CPU_ABI; 
     	 String cpu_abi2 = "none"; 
 
-    	 if (Build.VERSION.SDK_INT >= 8) { 
+    	 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) { 
     	  try { 
     	   cpu_abi2 = (String)Build.class.getDeclaredField("CPU_ABI2").get(null); 
     	  } 
